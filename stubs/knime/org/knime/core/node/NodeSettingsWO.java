@@ -1,0 +1,8 @@
+// Stand-in for KNIME Analytics Platform's class of the same name: only what this plug-in calls.
+package org.knime.core.node;
+
+/** Settings to write. */
+public interface NodeSettingsWO {
+
+    void addString(String key, String value);
+}
