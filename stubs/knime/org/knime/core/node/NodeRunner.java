@@ -54,20 +54,25 @@ public final class NodeRunner {
         return model.execute(new BufferedDataTable[]{input.getTable()}, exec)[0];
     }
 
-    public static void main(final String[] args) throws Exception {
-        NodeFactory<?> factory = (NodeFactory<?>) Class.forName(args[0]).getDeclaredConstructor().newInstance();
-        NodeModel model = factory.createNodeModel();
-        Properties values = new Properties();
-        try (Reader reader = Files.newBufferedReader(Path.of(args[1]))) {
-            values.load(reader);
-        }
-        configure(factory, model, values);
-        for (DataRow row : execute(model, Files.readAllLines(Path.of(args[2])))) {
-            StringBuilder line = new StringBuilder(row.getKey().toString());
-            for (int c = 0; c < row.getNumCells(); c++) {
-                line.append('\t').append(row.getCell(c));
+    public static void main(final String[] args) {
+        try {
+            NodeFactory<?> factory = (NodeFactory<?>) Class.forName(args[0]).getDeclaredConstructor().newInstance();
+            NodeModel model = factory.createNodeModel();
+            Properties values = new Properties();
+            try (Reader reader = Files.newBufferedReader(Path.of(args[1]))) {
+                values.load(reader);
             }
-            System.out.println(line);
+            configure(factory, model, values);
+            for (DataRow row : execute(model, Files.readAllLines(Path.of(args[2])))) {
+                StringBuilder line = new StringBuilder(row.getKey().toString());
+                for (int c = 0; c < row.getNumCells(); c++) {
+                    line.append('\t').append(row.getCell(c));
+                }
+                System.out.println(line);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.exit(1);
         }
         // the nodes keep their connections open until KNIME ends
         System.exit(0);

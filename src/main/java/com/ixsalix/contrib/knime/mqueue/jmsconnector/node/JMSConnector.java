@@ -99,6 +99,7 @@ public class JMSConnector{
 		InitialContext jndi = null;
 		try
 		{
+			System.getProperties().putAll(properties.getJmsClientProperties());
 			logdebug("Getting JNDI Context");
 			jndi = new InitialContext(env);
 
@@ -348,9 +349,13 @@ public class JMSConnector{
 		return timeout+" ms";
 	}
 
-	public void setTimeout(long timeout)
+	public void setTimeout(long timeout) throws JMSException
 	{
 		this.timeout = timeout;
+		for (JMSQueueExecutor executor : executors)
+		{
+			executor.setTimeout(timeout);
+		}
 	}
 
 	public int getRestartCount()

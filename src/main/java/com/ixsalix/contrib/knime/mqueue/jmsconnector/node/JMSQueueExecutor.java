@@ -201,6 +201,11 @@ public class JMSQueueExecutor implements Runnable {
         return response;
     }
     
+    public void setTimeout(long timeout) throws JMSException {
+        this.timeout = timeout;
+        this.sender.setTimeToLive(timeout);
+    }
+
     public void setRequest(String request) {
         this.request = request;
     }

@@ -1,0 +1,134 @@
+package com.ixsalix.contrib.knime.mqueue.jmsconnector.node;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.knime.core.data.DataRow;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeRunner;
+
+import responder.Responder;
+
+class JMSConnectorNodeModelTest {
+
+    private static final String CLIENT_JARS = "target/jms-client/activemq-client.jar;target/jms-client/hawtbuf.jar";
+
+    private static int port;
+
+    private static BrokerService broker;
+
+    @BeforeAll
+    static void startResponder() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        broker = Responder.start(port, "REQUESTS");
+    }
+
+    @AfterAll
+    static void stopResponder() throws Exception {
+        broker.stop();
+    }
+
+    private static Properties settings() {
+        Properties settings = new Properties();
+        settings.setProperty("java.naming.factory.initial", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+        settings.setProperty("java.naming.security.principal", "knime");
+        settings.setProperty("java.naming.security.credentials", "secret");
+        settings.setProperty("java.naming.provider.url", "tcp://127.0.0.1:" + port);
+        settings.setProperty("jms.destination", "dynamicQueues/REQUESTS");
+        settings.setProperty("jms.clasapath", CLIENT_JARS);
+        return settings;
+    }
+
+    private static List<String> run(Properties settings, String... messages) throws Exception {
+        JMSConnectorNodeFactory factory = new JMSConnectorNodeFactory();
+        JMSConnectorNodeModel model = factory.createNodeModel();
+        NodeRunner.configure(factory, model, settings);
+        BufferedDataTable table = NodeRunner.execute(model, List.of(messages));
+        List<String> responses = new ArrayList<>();
+        for (DataRow row : table) {
+            responses.add(row.getCell(0) + "=" + row.getCell(1));
+        }
+        return responses;
+    }
+
+    private static JMSConnector connector(String destination) throws Exception {
+        JMSConnectorProperties properties = new JMSConnectorProperties();
+        properties.addJNDIProperty("java.naming.factory.initial", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+        properties.addJNDIProperty("java.naming.provider.url", "tcp://127.0.0.1:" + port);
+        properties.setFactoryName("ConnectionFactory");
+        properties.setDestinationQueueName(destination);
+        properties.setClassPath(CLIENT_JARS);
+        return new JMSConnector(properties);
+    }
+
+    @Test
+    void eachMessageGetsItsReplyWithCorrelationChecked() throws Exception {
+        Properties settings = settings();
+        settings.setProperty("jms.check.correlid", "true");
+        assertEquals(List.of("one=ONE", "two=TWO", "three=THREE"), run(settings, "one", "two", "three"));
+    }
+
+    @Test
+    void repliesComeBackOnTheNamedReplyQueue() throws Exception {
+        Properties settings = settings();
+        settings.setProperty("java.naming.provider.url", "tcp://127.0.0.1:" + port + "?jms.prefetchPolicy.all=0");
+        settings.setProperty("jms.replyto.queue", "dynamicQueues/REPLIES");
+        assertEquals(List.of("a=A", "b=B"), run(settings, "a", "b"));
+        assertEquals(2, broker.getDestination(new ActiveMQQueue("REPLIES")).getDestinationStatistics()
+                .getEnqueues().getCount());
+    }
+
+    @Test
+    void systemParametersAreSetWhenTheNodeRuns() throws Exception {
+        Properties settings = settings();
+        settings.setProperty("jms.sys.parms", "knime.jms.test.parameter=set by the node\n");
+        run(settings, "x");
+        assertEquals("set by the node", System.getProperty("knime.jms.test.parameter"));
+    }
+
+    @Test
+    void emptyCredentialsAreRefused() {
+        Properties settings = settings();
+        settings.setProperty("java.naming.security.credentials", "");
+        JMSConnectorNodeFactory factory = new JMSConnectorNodeFactory();
+        assertThrows(InvalidSettingsException.class,
+                () -> NodeRunner.configure(factory, factory.createNodeModel(), settings));
+    }
+
+    @Test
+    void batchRepliesKeepTheirPlaces() throws Exception {
+        JMSConnector connector = connector("dynamicQueues/REQUESTS");
+        connector.setTimeout(10000L);
+        assertArrayEquals(new String[] {"W", "X", "Y", "Z"}, connector.sendMsg(new String[] {"w", "x", "y", "z"}));
+        connector.dispose();
+    }
+
+    @Test
+    @Timeout(20)
+    void unansweredSendGivesNullWithinTheTimeout() throws Exception {
+        JMSConnector connector = connector("dynamicQueues/NOBODY");
+        connector.setTimeout(500L);
+        long start = System.currentTimeMillis();
+        assertNull(connector.sendMsg("anyone?"));
+        long elapsed = System.currentTimeMillis() - start;
+        assertTrue(elapsed >= 500 && elapsed < 5000, "waited " + elapsed + " ms");
+        connector.dispose();
+    }
+}
