@@ -138,6 +138,7 @@ public class WebSphereMQConnectorNodeModel extends NodeModel {
     	// Injecting the dynamically loaded classes JARs
 		Thread.currentThread().setContextClassLoader(jarCl);
 		this.wbmqClient = (WebSphereMQClient) jarCl.loadClass("com.ixsalix.contrib.knime.mqueue.wsmq.node.WebSphereMQClient").newInstance();
+		this.wbmqClient.setConnectionProperties(properties);
 		
 		// Preparing the output
 		DataTableSpec outputSpec = createDataTableSpec();
@@ -257,6 +258,7 @@ public class WebSphereMQConnectorNodeModel extends NodeModel {
 		this.m_password.saveSettingsTo(settings);
 		this.m_port.saveSettingsTo(settings);
 		this.m_replyToQueue.saveSettingsTo(settings);
+		this.m_timeout.saveSettingsTo(settings);
 		this.m_userName.saveSettingsTo(settings);
 		this.m_wqManager.saveSettingsTo(settings);
     }
@@ -276,8 +278,10 @@ public class WebSphereMQConnectorNodeModel extends NodeModel {
 		this.m_password.loadSettingsFrom(settings);
 		this.m_port.loadSettingsFrom(settings);
 		this.m_replyToQueue.loadSettingsFrom(settings);
+		this.m_timeout.loadSettingsFrom(settings);
 		this.m_userName.loadSettingsFrom(settings);
 		this.m_wqManager.loadSettingsFrom(settings);
+		this.properties = null;
     }
 
     /**

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -17,10 +15,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.knime.core.data.DataRow;
-import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+
+import com.ixsalix.contrib.knime.mqueue.NodeTests;
 
 import responder.Responder;
 
@@ -34,9 +32,7 @@ class JMSConnectorNodeModelTest {
 
     @BeforeAll
     static void startResponder() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        port = NodeTests.freePort();
         broker = Responder.start(port, "REQUESTS");
     }
 
@@ -60,12 +56,7 @@ class JMSConnectorNodeModelTest {
         JMSConnectorNodeFactory factory = new JMSConnectorNodeFactory();
         JMSConnectorNodeModel model = factory.createNodeModel();
         NodeRunner.configure(factory, model, settings);
-        BufferedDataTable table = NodeRunner.execute(model, List.of(messages));
-        List<String> responses = new ArrayList<>();
-        for (DataRow row : table) {
-            responses.add(row.getCell(0) + "=" + row.getCell(1));
-        }
-        return responses;
+        return NodeTests.execute(model, messages);
     }
 
     private static JMSConnector connector(String destination) throws Exception {
