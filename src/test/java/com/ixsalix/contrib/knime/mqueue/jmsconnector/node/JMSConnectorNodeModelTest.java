@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.activemq.broker.BrokerService;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.xeustechnologies.jcl.JarClassLoader;
 
 import com.ixsalix.contrib.knime.mqueue.NodeTests;
 
@@ -24,7 +26,8 @@ import responder.Responder;
 
 class JMSConnectorNodeModelTest {
 
-    private static final String CLIENT_JARS = "target/jms-client/activemq-client.jar;target/jms-client/hawtbuf.jar";
+    // as typed in the dialog's multi-line field: the line break is no part of a path
+    private static final String CLIENT_JARS = "target/jms-client/activemq-client.jar;\ntarget/jms-client/hawtbuf.jar";
 
     private static int port;
 
@@ -59,14 +62,14 @@ class JMSConnectorNodeModelTest {
         return NodeTests.execute(model, messages);
     }
 
-    private static JMSConnector connector(String destination) throws Exception {
+    private static JMSConnectorProperties properties(String destination) {
         JMSConnectorProperties properties = new JMSConnectorProperties();
         properties.addJNDIProperty("java.naming.factory.initial", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
         properties.addJNDIProperty("java.naming.provider.url", "tcp://127.0.0.1:" + port);
         properties.setFactoryName("ConnectionFactory");
         properties.setDestinationQueueName(destination);
         properties.setClassPath(CLIENT_JARS);
-        return new JMSConnector(properties);
+        return properties;
     }
 
     @Test
@@ -74,6 +77,10 @@ class JMSConnectorNodeModelTest {
         Properties settings = settings();
         settings.setProperty("jms.check.correlid", "true");
         assertEquals(List.of("one=ONE", "two=TWO", "three=THREE"), run(settings, "one", "two", "three"));
+        // the client jars of the classpath setting, both of them, through the JarClassLoader
+        Map<String, byte[]> loaded = ((JarClassLoader) Thread.currentThread().getContextClassLoader()).getLoadedResources();
+        assertTrue(loaded.containsKey("org/apache/activemq/ActiveMQConnectionFactory.class"));
+        assertTrue(loaded.containsKey("org/fusesource/hawtbuf/Buffer.class"));
     }
 
     @Test
@@ -104,8 +111,25 @@ class JMSConnectorNodeModelTest {
     }
 
     @Test
+    void missingMessageColumnFailsTheExecution() throws Exception {
+        Properties settings = settings();
+        settings.setProperty("message_col_name", "text");
+        JMSConnectorNodeFactory factory = new JMSConnectorNodeFactory();
+        JMSConnectorNodeModel model = factory.createNodeModel();
+        NodeRunner.configure(factory, model, settings);
+        assertThrows(InvalidSettingsException.class, () -> NodeTests.execute(model, "x"));
+    }
+
+    @Test
+    void unreachableBrokerFailsTheConnector() throws Exception {
+        JMSConnectorProperties properties = properties("dynamicQueues/REQUESTS");
+        properties.addJNDIProperty("java.naming.provider.url", "tcp://127.0.0.1:" + NodeTests.freePort());
+        assertThrows(JMSInitializationException.class, () -> new JMSConnector(properties));
+    }
+
+    @Test
     void batchRepliesKeepTheirPlaces() throws Exception {
-        JMSConnector connector = connector("dynamicQueues/REQUESTS");
+        JMSConnector connector = new JMSConnector(properties("dynamicQueues/REQUESTS"));
         connector.setTimeout(10000L);
         assertArrayEquals(new String[] {"W", "X", "Y", "Z"}, connector.sendMsg(new String[] {"w", "x", "y", "z"}));
         connector.dispose();
@@ -114,7 +138,7 @@ class JMSConnectorNodeModelTest {
     @Test
     @Timeout(20)
     void unansweredSendGivesNullWithinTheTimeout() throws Exception {
-        JMSConnector connector = connector("dynamicQueues/NOBODY");
+        JMSConnector connector = new JMSConnector(properties("dynamicQueues/NOBODY"));
         connector.setTimeout(500L);
         long start = System.currentTimeMillis();
         assertNull(connector.sendMsg("anyone?"));

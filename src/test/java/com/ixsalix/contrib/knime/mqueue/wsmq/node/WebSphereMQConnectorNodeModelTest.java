@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.xeustechnologies.jcl.JarClassLoader;
 
 import com.ixsalix.contrib.knime.mqueue.NodeTests;
 
@@ -52,6 +53,8 @@ class WebSphereMQConnectorNodeModelTest {
         WebSphereMQConnectorNodeModel model = FACTORY.createNodeModel();
         NodeRunner.configure(FACTORY, model, settings());
         assertEquals(List.of("first=FIRST", "second=SECOND"), NodeTests.execute(model, "first", "second"));
+        assertTrue(((JarClassLoader) Thread.currentThread().getContextClassLoader()).getLoadedResources()
+                .containsKey("com/ibm/mq/MQQueueManager.class"));
     }
 
     @Test
@@ -76,6 +79,15 @@ class WebSphereMQConnectorNodeModelTest {
         assertEquals(List.of("anyone?="), NodeTests.execute(model, "anyone?"));
         long elapsed = System.currentTimeMillis() - start;
         assertTrue(elapsed >= 700 && elapsed < 5000, "waited " + elapsed + " ms");
+    }
+
+    @Test
+    void missingMessageColumnFailsTheExecution() throws Exception {
+        Properties settings = settings();
+        settings.setProperty("message_col_name", "text");
+        WebSphereMQConnectorNodeModel model = FACTORY.createNodeModel();
+        NodeRunner.configure(FACTORY, model, settings);
+        assertThrows(InvalidSettingsException.class, () -> NodeTests.execute(model, "x"));
     }
 
     @Test
