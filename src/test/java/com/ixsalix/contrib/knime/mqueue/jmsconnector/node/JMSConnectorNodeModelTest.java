@@ -111,13 +111,10 @@ class JMSConnectorNodeModelTest {
     }
 
     @Test
-    void missingMessageColumnFailsTheExecution() throws Exception {
+    void missingMessageColumnFailsTheExecution() {
         Properties settings = settings();
         settings.setProperty("message_col_name", "text");
-        JMSConnectorNodeFactory factory = new JMSConnectorNodeFactory();
-        JMSConnectorNodeModel model = factory.createNodeModel();
-        NodeRunner.configure(factory, model, settings);
-        assertThrows(InvalidSettingsException.class, () -> NodeTests.execute(model, "x"));
+        assertThrows(InvalidSettingsException.class, () -> run(settings, "x"));
     }
 
     @Test
