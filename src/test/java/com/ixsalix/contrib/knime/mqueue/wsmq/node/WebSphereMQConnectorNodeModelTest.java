@@ -48,10 +48,14 @@ class WebSphereMQConnectorNodeModelTest {
         return settings;
     }
 
+    private static WebSphereMQConnectorNodeModel configured(Properties settings) throws InvalidSettingsException {
+        WebSphereMQConnectorNodeModel model = configured(settings);
+        return model;
+    }
+
     @Test
     void eachMessageGetsItsReply() throws Exception {
-        WebSphereMQConnectorNodeModel model = FACTORY.createNodeModel();
-        NodeRunner.configure(FACTORY, model, settings());
+        WebSphereMQConnectorNodeModel model = configured(settings());
         assertEquals(List.of("first=FIRST", "second=SECOND"), NodeTests.execute(model, "first", "second"));
         assertTrue(((JarClassLoader) Thread.currentThread().getContextClassLoader()).getLoadedResources()
                 .containsKey("com/ibm/mq/MQQueueManager.class"));
@@ -59,10 +63,9 @@ class WebSphereMQConnectorNodeModelTest {
 
     @Test
     void settingsLoadedLaterAreUsedOnTheNextExecution() throws Exception {
-        WebSphereMQConnectorNodeModel model = FACTORY.createNodeModel();
         Properties wrongPort = settings();
         wrongPort.setProperty("mq.port", String.valueOf(NodeTests.freePort()));
-        NodeRunner.configure(FACTORY, model, wrongPort);
+        WebSphereMQConnectorNodeModel model = configured(wrongPort);
         assertEquals(List.of("a=", "b="), NodeTests.execute(model, "a", "b"));
         NodeRunner.configure(FACTORY, model, settings());
         assertEquals(List.of("a=A", "b=B"), NodeTests.execute(model, "a", "b"));
@@ -73,8 +76,7 @@ class WebSphereMQConnectorNodeModelTest {
         Properties settings = settings();
         settings.setProperty("mq.destination", "MQ.NOBODY");
         settings.setProperty("mq.timeout", "700");
-        WebSphereMQConnectorNodeModel model = FACTORY.createNodeModel();
-        NodeRunner.configure(FACTORY, model, settings);
+        WebSphereMQConnectorNodeModel model = configured(settings);
         long start = System.currentTimeMillis();
         assertEquals(List.of("anyone?="), NodeTests.execute(model, "anyone?"));
         long elapsed = System.currentTimeMillis() - start;
@@ -85,8 +87,7 @@ class WebSphereMQConnectorNodeModelTest {
     void missingMessageColumnFailsTheExecution() throws Exception {
         Properties settings = settings();
         settings.setProperty("message_col_name", "text");
-        WebSphereMQConnectorNodeModel model = FACTORY.createNodeModel();
-        NodeRunner.configure(FACTORY, model, settings);
+        WebSphereMQConnectorNodeModel model = configured(settings);
         assertThrows(InvalidSettingsException.class, () -> NodeTests.execute(model, "x"));
     }
 
@@ -94,7 +95,6 @@ class WebSphereMQConnectorNodeModelTest {
     void emptyChannelIsRefused() {
         Properties settings = settings();
         settings.setProperty("mq.channel", "");
-        assertThrows(InvalidSettingsException.class,
-                () -> NodeRunner.configure(FACTORY, FACTORY.createNodeModel(), settings));
+        assertThrows(InvalidSettingsException.class, () -> configured(settings));
     }
 }
