@@ -49,7 +49,8 @@ class WebSphereMQConnectorNodeModelTest {
     }
 
     private static WebSphereMQConnectorNodeModel configured(Properties settings) throws InvalidSettingsException {
-        WebSphereMQConnectorNodeModel model = configured(settings);
+        WebSphereMQConnectorNodeModel model = FACTORY.createNodeModel();
+        NodeRunner.configure(FACTORY, model, settings);
         return model;
     }
 
