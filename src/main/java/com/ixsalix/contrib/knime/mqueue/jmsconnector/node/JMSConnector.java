@@ -1,6 +1,7 @@
 package com.ixsalix.contrib.knime.mqueue.jmsconnector.node;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -192,6 +193,17 @@ public class JMSConnector{
 		if (workingExecutors.get() == 0)
 		{
 			throw new JMSMessagingException("There is not Executors available, please check the MQ Broker status.");
+		}
+		if (msgs.length > workingExecutors.get())
+		{
+			// an executor a message: the batch goes in rounds of as many messages as there are executors
+			response = new String[msgs.length];
+			for (int from = 0; from < msgs.length; from += workingExecutors.get())
+			{
+				String[] round = sendMsg(Arrays.copyOfRange(msgs, from, Math.min(msgs.length, from + workingExecutors.get())), retry);
+				System.arraycopy(round, 0, response, from, round.length);
+			}
+			return response;
 		}
 
 		ArrayList<Thread> threads = new ArrayList<Thread>();

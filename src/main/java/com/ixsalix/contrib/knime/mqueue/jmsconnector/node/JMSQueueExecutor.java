@@ -105,6 +105,7 @@ public class JMSQueueExecutor implements Runnable {
             String bsResponse = getMessageAsString(notExpectedResponse);
             logMessageInfo("An unexpected message was received, recreating the Queue...", bsResponse, notExpectedResponse);
             this.recreateReceiver();
+            jmsRequest.setJMSReplyTo(this.replyToQueue);
         }
         this.sender.send(jmsRequest);
         
@@ -152,6 +153,7 @@ public class JMSQueueExecutor implements Runnable {
             this.receiver.close();
             if (this.replyToQueue instanceof TemporaryQueue) {
                 ((TemporaryQueue) this.replyToQueue).delete();
+                this.replyToQueue = null;
             }
         } catch (Exception e) {
             logwarn("It was impossible to delete the temporary Queue ["

@@ -129,6 +129,9 @@ class JMSConnectorNodeModelTest {
         JMSConnector connector = new JMSConnector(properties("dynamicQueues/REQUESTS"));
         connector.setTimeout(10000L);
         assertArrayEquals(new String[] {"W", "X", "Y", "Z"}, connector.sendMsg(new String[] {"w", "x", "y", "z"}));
+        // more messages than the four executors
+        assertArrayEquals(new String[] {"A", "B", "C", "D", "E", "F"},
+                connector.sendMsg(new String[] {"a", "b", "c", "d", "e", "f"}));
         connector.dispose();
     }
 
@@ -137,6 +140,8 @@ class JMSConnectorNodeModelTest {
     void unansweredSendGivesNullWithinTheTimeout() throws Exception {
         JMSConnector connector = new JMSConnector(properties("dynamicQueues/NOBODY"));
         connector.setTimeout(500L);
+        // every executor times out once and renews its temporary reply queue, then waits on it again
+        connector.sendMsg(new String[] {"a", "b", "c", "d"});
         long start = System.currentTimeMillis();
         assertNull(connector.sendMsg("anyone?"));
         long elapsed = System.currentTimeMillis() - start;
