@@ -9,4 +9,7 @@ public interface NodeSettingsRO {
     boolean getBoolean(String key) throws InvalidSettingsException;
 
     int getInt(String key) throws InvalidSettingsException;
+
+    /** @return the password under the key, decrypted with the encryption key it was saved with */
+    String getPassword(String key, String encryptionKey) throws InvalidSettingsException;
 }

@@ -5,4 +5,7 @@ package org.knime.core.node;
 public interface NodeSettingsWO {
 
     void addString(String key, String value);
+
+    /** Stores the password encrypted with the encryption key, as it is written to the settings file. */
+    void addPassword(String key, String encryptionKey, String value);
 }

@@ -12,6 +12,7 @@ import org.knime.core.node.defaultnodesettings.DialogComponentMultiLineString;
 import org.knime.core.node.defaultnodesettings.DialogComponentPasswordField;
 import org.knime.core.node.defaultnodesettings.DialogComponentString;
 import org.knime.core.node.defaultnodesettings.SettingsModelBoolean;
+import org.knime.core.node.defaultnodesettings.SettingsModelPassword;
 import org.knime.core.node.defaultnodesettings.SettingsModelString;
 
 /**
@@ -35,7 +36,7 @@ public class JMSConnectorNodeDialog extends DefaultNodeSettingsPane {
   
 	private SettingsModelString     m_factory_initial		= new SettingsModelString(Context.INITIAL_CONTEXT_FACTORY,"fully.qualified.class.name");
 	private SettingsModelString     m_security_principal    = new SettingsModelString(Context.SECURITY_PRINCIPAL,"User Name");
-	private SettingsModelString     m_security_credentials  = new SettingsModelString(Context.SECURITY_CREDENTIALS,"");
+	private SettingsModelString     m_security_credentials  = new SettingsModelPassword(Context.SECURITY_CREDENTIALS,JMSConnectorNodeModel.ENCRYPTION_KEY,"");
 	private SettingsModelString     m_provider_url			= new SettingsModelString(Context.PROVIDER_URL,"[protocol]://[IP or Hostname]:[port]/[parameters]");
 
 	private SettingsModelString     m_destination           = new SettingsModelString("jms.destination","Queue or Topic Name");

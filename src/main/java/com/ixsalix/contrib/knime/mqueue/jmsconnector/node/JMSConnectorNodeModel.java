@@ -21,6 +21,7 @@ import org.knime.core.node.NodeModel;
 import org.knime.core.node.NodeSettingsRO;
 import org.knime.core.node.NodeSettingsWO;
 import org.knime.core.node.defaultnodesettings.SettingsModelBoolean;
+import org.knime.core.node.defaultnodesettings.SettingsModelPassword;
 import org.knime.core.node.defaultnodesettings.SettingsModelString;
 
 /**
@@ -38,6 +39,8 @@ public class JMSConnectorNodeModel extends NodeModel {
     static final String DEFVAL_JNDI_SECURITY_PRINCIPAL ="User Name";
     static final String CFGKEY_JNDI_SECURITY_CREDENTIALS = "java.naming.security.credentials";
     static final String DEFVAL_JNDI_SECURITY_CREDENTIALS = "";
+    // the credentials are saved encrypted with this key
+    static final String ENCRYPTION_KEY = "com.ixsalix.contrib.knime.mqueue.jmsconnector";
     static final String CFGKEY_JNDI_PROVIDER_URL = "java.naming.provider.url";
     static final String DEFVAL_JNDI_PROVIDER_URL = "[protocol]://[IP or Hostname]:[port]/[parameters]";
     //--JMS Parameters
@@ -60,8 +63,8 @@ public class JMSConnectorNodeModel extends NodeModel {
             JMSConnectorNodeModel.CFGKEY_JNDI_FACTORY_INITIAL, JMSConnectorNodeModel.DEFVAL_JNDI_FACTORY_INITIAL);
     private final SettingsModelString m_security_principal = new SettingsModelString(
             JMSConnectorNodeModel.CFGKEY_JNDI_SECURITY_PRINCIPAL,JMSConnectorNodeModel.DEFVAL_JNDI_SECURITY_PRINCIPAL);
-    private final SettingsModelString m_security_credentials= new SettingsModelString(
-            JMSConnectorNodeModel.CFGKEY_JNDI_SECURITY_CREDENTIALS,JMSConnectorNodeModel.DEFVAL_JNDI_SECURITY_CREDENTIALS);
+    private final SettingsModelString m_security_credentials= new SettingsModelPassword(
+            JMSConnectorNodeModel.CFGKEY_JNDI_SECURITY_CREDENTIALS,JMSConnectorNodeModel.ENCRYPTION_KEY,JMSConnectorNodeModel.DEFVAL_JNDI_SECURITY_CREDENTIALS);
     private final SettingsModelString m_provider_url= new SettingsModelString(
             JMSConnectorNodeModel.CFGKEY_JNDI_PROVIDER_URL,JMSConnectorNodeModel.DEFVAL_JNDI_PROVIDER_URL);
     // JMS Specific variables
@@ -235,7 +238,7 @@ public class JMSConnectorNodeModel extends NodeModel {
             throws InvalidSettingsException {
         if (settings.getString(this.m_factory_initial.getKey()).equals("")||
                 settings.getString(this.m_security_principal.getKey()).equals("")||
-                settings.getString(this.m_security_credentials.getKey()).equals("")||
+                settings.getPassword(this.m_security_credentials.getKey(),ENCRYPTION_KEY).equals("")||
                 settings.getString(this.m_provider_url.getKey()).equals("")||
                 settings.getString(this.m_message_col_name.getKey()).equals("")||
                 settings.getString(this.m_destination.getKey()).equals("")||

@@ -8,6 +8,7 @@ import org.knime.core.node.defaultnodesettings.DialogComponentNumber;
 import org.knime.core.node.defaultnodesettings.DialogComponentPasswordField;
 import org.knime.core.node.defaultnodesettings.DialogComponentString;
 import org.knime.core.node.defaultnodesettings.SettingsModelInteger;
+import org.knime.core.node.defaultnodesettings.SettingsModelPassword;
 import org.knime.core.node.defaultnodesettings.SettingsModelString;
 
 /**
@@ -64,8 +65,8 @@ public class WebSphereMQConnectorNodeDialog extends DefaultNodeSettingsPane {
     private SettingsModelString m_userName = new SettingsModelString(
     		WebSphereMQConnectorNodeModel.CFGKEY_WSMQ_USER_NAME, WebSphereMQConnectorNodeModel.DEFVAL_WSMQ_USER_NAME);
     
-    private SettingsModelString m_password = new SettingsModelString(
-    		WebSphereMQConnectorNodeModel.CFGKEY_WSMQ_PASSWORD, WebSphereMQConnectorNodeModel.DEFVAL_WSMQ_PASSWORD);
+    private SettingsModelString m_password = new SettingsModelPassword(
+    		WebSphereMQConnectorNodeModel.CFGKEY_WSMQ_PASSWORD, WebSphereMQConnectorNodeModel.ENCRYPTION_KEY, WebSphereMQConnectorNodeModel.DEFVAL_WSMQ_PASSWORD);
     
     
 	/**

@@ -23,6 +23,7 @@ import org.knime.core.node.NodeModel;
 import org.knime.core.node.NodeSettingsRO;
 import org.knime.core.node.NodeSettingsWO;
 import org.knime.core.node.defaultnodesettings.SettingsModelInteger;
+import org.knime.core.node.defaultnodesettings.SettingsModelPassword;
 import org.knime.core.node.defaultnodesettings.SettingsModelString;
 import org.xeustechnologies.jcl.JarClassLoader;
 
@@ -55,6 +56,8 @@ public class WebSphereMQConnectorNodeModel extends NodeModel {
 	
 	static final String CFGKEY_WSMQ_PASSWORD = "mq.password";
 	static final String DEFVAL_WSMQ_PASSWORD = "";
+	// The password is saved encrypted with this key
+	static final String ENCRYPTION_KEY = "com.ixsalix.contrib.knime.mqueue.wsmq";
 	
 	static final String CFGKEY_WSMQ_DESTINATION = "mq.destination";
 	static final String DEFVAL_WSMQ_DESTINATION = "Queue or Topic Name";
@@ -93,8 +96,8 @@ public class WebSphereMQConnectorNodeModel extends NodeModel {
     private SettingsModelString m_userName = new SettingsModelString(
     		WebSphereMQConnectorNodeModel.CFGKEY_WSMQ_USER_NAME, WebSphereMQConnectorNodeModel.DEFVAL_WSMQ_USER_NAME);
     
-    private SettingsModelString m_password = new SettingsModelString(
-    		WebSphereMQConnectorNodeModel.CFGKEY_WSMQ_PASSWORD, WebSphereMQConnectorNodeModel.DEFVAL_WSMQ_PASSWORD);
+    private SettingsModelString m_password = new SettingsModelPassword(
+    		WebSphereMQConnectorNodeModel.CFGKEY_WSMQ_PASSWORD, WebSphereMQConnectorNodeModel.ENCRYPTION_KEY, WebSphereMQConnectorNodeModel.DEFVAL_WSMQ_PASSWORD);
     
     // This is the transport type to be used by WebSphere MQ
     static final String TRANSPORT_TYPE = "MQSeries";

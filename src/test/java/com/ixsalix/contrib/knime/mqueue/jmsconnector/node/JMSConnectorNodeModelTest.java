@@ -2,6 +2,7 @@ package com.ixsalix.contrib.knime.mqueue.jmsconnector.node;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.knime.core.node.NodeSettings;
 import org.xeustechnologies.jcl.JarClassLoader;
 
 import com.ixsalix.contrib.knime.mqueue.NodeTests;
@@ -99,6 +101,20 @@ class JMSConnectorNodeModelTest {
         settings.setProperty("jms.sys.parms", "knime.jms.test.parameter=set by the node\n");
         run(settings, "x");
         assertEquals("set by the node", System.getProperty("knime.jms.test.parameter"));
+    }
+
+    @Test
+    void credentialsAreSavedEncryptedAndLoadedAgain() throws Exception {
+        JMSConnectorNodeFactory factory = new JMSConnectorNodeFactory();
+        JMSConnectorNodeModel model = factory.createNodeModel();
+        NodeRunner.configure(factory, model, settings());
+        NodeSettings saved = new NodeSettings();
+        model.saveSettingsTo(saved);
+        assertFalse(saved.getString("java.naming.security.credentials").contains("secret"));
+        model = factory.createNodeModel();
+        model.validateSettings(saved);
+        model.loadValidatedSettingsFrom(saved);
+        assertEquals(List.of("x=X"), NodeTests.execute(model, "x"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixsalix.contrib.knime.mqueue.wsmq.node;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,8 +14,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.knime.core.node.NodeSettings;
 import org.xeustechnologies.jcl.JarClassLoader;
 
+import com.ibm.mq.MQEnvironment;
 import com.ixsalix.contrib.knime.mqueue.NodeTests;
 
 import responder.Responder;
@@ -60,6 +63,20 @@ class WebSphereMQConnectorNodeModelTest {
         assertEquals(List.of("first=FIRST", "second=SECOND"), NodeTests.execute(model, "first", "second"));
         assertTrue(((JarClassLoader) Thread.currentThread().getContextClassLoader()).getLoadedResources()
                 .containsKey("com/ibm/mq/MQQueueManager.class"));
+    }
+
+    @Test
+    void passwordIsSavedEncryptedAndReachesTheClientOnceLoadedAgain() throws Exception {
+        Properties settings = settings();
+        settings.setProperty("mq.password", "s3cret");
+        NodeSettings saved = new NodeSettings();
+        configured(settings).saveSettingsTo(saved);
+        assertFalse(saved.getString("mq.password").contains("s3cret"));
+        WebSphereMQConnectorNodeModel model = FACTORY.createNodeModel();
+        model.validateSettings(saved);
+        model.loadValidatedSettingsFrom(saved);
+        NodeTests.execute(model, "x");
+        assertEquals("s3cret", MQEnvironment.password);
     }
 
     @Test
