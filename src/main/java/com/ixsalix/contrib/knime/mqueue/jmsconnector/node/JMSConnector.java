@@ -194,13 +194,14 @@ public class JMSConnector{
 		{
 			throw new JMSMessagingException("There is not Executors available, please check the MQ Broker status.");
 		}
-		if (msgs.length > workingExecutors.get())
+		int roundSize = workingExecutors.get();
+		if (msgs.length > roundSize)
 		{
 			// an executor a message: the batch goes in rounds of as many messages as there are executors
 			response = new String[msgs.length];
-			for (int from = 0; from < msgs.length; from += workingExecutors.get())
+			for (int from = 0; from < msgs.length; from += roundSize)
 			{
-				String[] round = sendMsg(Arrays.copyOfRange(msgs, from, Math.min(msgs.length, from + workingExecutors.get())), retry);
+				String[] round = sendMsg(Arrays.copyOfRange(msgs, from, Math.min(msgs.length, from + roundSize)), retry);
 				System.arraycopy(round, 0, response, from, round.length);
 			}
 			return response;
