@@ -5,10 +5,6 @@ package com.ibm.mq;
 /** Options of a get. */
 public class MQGetMessageOptions {
 
-    static final int MQGMO_WAIT = 1;
-
-    static final int MQMO_MATCH_CORREL_ID = 2;
-
     public int options;
 
     public int waitInterval;

@@ -10,6 +10,8 @@ import javax.jms.MessageConsumer;
 import javax.jms.Queue;
 import javax.jms.Session;
 
+import com.ibm.mq.constants.MQConstants;
+
 /** A queue opened for getting messages, on a session of its own. */
 public class MQQueue {
 
@@ -27,10 +29,10 @@ public class MQQueue {
      * MQMO_MATCH_CORREL_ID, waiting up to waitInterval ms under MQGMO_WAIT.
      */
     public void get(final MQMessage message, final MQGetMessageOptions options) throws MQException {
-        String selector = (options.matchOptions & MQGetMessageOptions.MQMO_MATCH_CORREL_ID) == 0 ? null
+        String selector = (options.matchOptions & MQConstants.MQMO_MATCH_CORREL_ID) == 0 ? null
                 : "JMSCorrelationID = '" + new String(message.correlationId, StandardCharsets.UTF_8) + "'";
         try (MessageConsumer consumer = session.createConsumer(queue, selector)) {
-            BytesMessage reply = (BytesMessage) ((options.options & MQGetMessageOptions.MQGMO_WAIT) != 0
+            BytesMessage reply = (BytesMessage) ((options.options & MQConstants.MQGMO_WAIT) != 0
                     && options.waitInterval > 0 ? consumer.receive(options.waitInterval) : consumer.receiveNoWait());
             if (reply == null) {
                 throw new MQException(MQException.MQCC_FAILED, MQException.MQRC_NO_MSG_AVAILABLE, this);

@@ -7,6 +7,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 import com.ibm.mq.headers.CCSID;
 
 import org.knime.core.node.NodeLogger;
@@ -62,7 +63,7 @@ final class WebSphereMQClient implements IWebSphereMQClient {
 		try {
 			MQMessage mqRequestMessage = new MQMessage();
 			// String message format
-			mqRequestMessage.format = "MQSTR   ";
+			mqRequestMessage.format = MQConstants.MQFMT_STRING;
 			mqRequestMessage.expiry = this.connectionProperties.getTimeout() / 100;
 			mqRequestMessage.replyToQueueName = this.connectionProperties.getQueueReceiverName();
 			mqRequestMessage.replyToQueueManagerName = this.connectionProperties.getQueueManagerName();
@@ -87,7 +88,7 @@ final class WebSphereMQClient implements IWebSphereMQClient {
 			try {
 				receiverQueue = queueManager
 						.accessQueue(this.connectionProperties.getQueueReceiverName(),
-								1, null, null, null);
+								MQConstants.MQOO_INPUT_AS_Q_DEF, null, null, null);
 			} catch(MQException e) {
 				WebSphereMQClientException ex = new WebSphereMQClientException("An error happened creating the MQ Receiver", e, WebSphereMQClientErrorConstants.CREATE_RECEIVER_ERROR);
 				logger.error(ex);
@@ -99,8 +100,8 @@ final class WebSphereMQClient implements IWebSphereMQClient {
 			mqResponseMessage.correlationId = mqRequestMessage.messageId;
 
 			// Match the reply by correlation id and wait up to the timeout
-			getMessageOptions.matchOptions = 2;
-			getMessageOptions.options = 1;
+			getMessageOptions.matchOptions = MQConstants.MQMO_MATCH_CORREL_ID;
+			getMessageOptions.options = MQConstants.MQGMO_WAIT;
 			getMessageOptions.waitInterval = this.connectionProperties.getTimeout();
 			try {
 				receiverQueue.get(mqResponseMessage, getMessageOptions);
