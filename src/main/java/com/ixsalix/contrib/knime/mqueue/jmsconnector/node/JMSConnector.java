@@ -281,8 +281,8 @@ public class JMSConnector{
 
 		while (qe == null)
 		{
-			long ellapset = System.currentTimeMillis()-startTime;
-			if ((ellapset) > timeout)
+			long elapsed = System.currentTimeMillis()-startTime;
+			if (elapsed > timeout)
 			{
 				currentTimedoutCount.incrementAndGet();
 				throw new JMSMessagingException("Timeout occurred trying to get an executor.");

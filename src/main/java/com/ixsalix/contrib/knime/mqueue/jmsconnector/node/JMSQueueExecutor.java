@@ -77,7 +77,6 @@ public class JMSQueueExecutor implements Runnable {
     
     protected String sendAndReceive(String request) throws JMSException {
         
-        String sRequest;
         String sResponse=null;
 
         if (this.replyToQueue == null
@@ -87,8 +86,7 @@ public class JMSQueueExecutor implements Runnable {
                     "Some resources are not available...");
         }
         
-        sRequest=request;
-        TextMessage jmsRequest = this.sendSession.createTextMessage(sRequest);
+        TextMessage jmsRequest = this.sendSession.createTextMessage(request);
        
         
         jmsRequest.setJMSCorrelationID(this.getCorrelationId());
@@ -193,7 +191,7 @@ public class JMSQueueExecutor implements Runnable {
           .append(bad_response.getJMSReplyTo());
         Enumeration<String> e = bad_response.getPropertyNames();
         while (e.hasMoreElements()) {
-            String s = (String) e.nextElement();
+            String s = e.nextElement();
             sb.append("\n").append(s).append(" =>").append(bad_response.getObjectProperty(s));
         }
         this.logerror(sb);

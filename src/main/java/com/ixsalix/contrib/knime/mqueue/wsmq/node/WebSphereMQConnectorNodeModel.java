@@ -156,7 +156,7 @@ public class WebSphereMQConnectorNodeModel extends NodeModel {
 		    DataCell thisMessageCell = currentRow.getCell(messageColIndex);
 		    // This is just to tell the user what is going on...
 			exec.setMessage("Sending Message " + (i + 1) + " of " + rowCount);
-			String response = null;;
+			String response = null;
 			// At this time, we just throw the message over there (using the wsmq-client) and we get the response out of there, if any
 			try {
 				response = wbmqClient.sendAndReceive(thisMessageCell.toString());
