@@ -154,19 +154,18 @@ final class WebSphereMQClient implements IWebSphereMQClient {
 	public static String toHex(byte[] buf) {
 		String x = "";
 		for (int j = 0; j < buf.length; j++) {
-			x += WebSphereMQClient.Hex(buf[j]) + " ";
+			x += WebSphereMQClient.hex(buf[j]) + " ";
 		}
 		return x;
 	}
 
-	public static String Hex(byte b) {
-		String Hex = "0123456789ABCDEF";
+	public static String hex(byte b) {
+		String digits = "0123456789ABCDEF";
 		int x = b;
 		if (b < 0)
 			x = 256 + b;
-		String aux = Hex.substring(x / 16, x / 16 + 1)
-				+ Hex.substring(x % 16, x % 16 + 1);
-		return aux;
+		return digits.substring(x / 16, x / 16 + 1)
+				+ digits.substring(x % 16, x % 16 + 1);
 	}
 
 	@Override
