@@ -2,18 +2,12 @@
 // queueing on to the ActiveMQ broker of the messaging stand-in. No part of the plug-in.
 package com.ibm.mq;
 
+import com.ibm.mq.constants.MQConstants;
+
 /** A failed MQ call, with its completion and reason codes. */
 public class MQException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    static final int MQCC_FAILED = 2;
-
-    static final int MQRC_CONNECTION_BROKEN = 2009;
-
-    static final int MQRC_NO_MSG_AVAILABLE = 2033;
-
-    static final int MQRC_Q_MGR_NOT_AVAILABLE = 2059;
 
     public final int completionCode;
 
@@ -26,7 +20,7 @@ public class MQException extends Exception {
     }
 
     static MQException failed(final int reasonCode, final Exception cause) {
-        MQException e = new MQException(MQCC_FAILED, reasonCode, null);
+        MQException e = new MQException(MQConstants.MQCC_FAILED, reasonCode, null);
         e.initCause(cause);
         return e;
     }

@@ -35,7 +35,7 @@ public class MQQueue {
             BytesMessage reply = (BytesMessage) ((options.options & MQConstants.MQGMO_WAIT) != 0
                     && options.waitInterval > 0 ? consumer.receive(options.waitInterval) : consumer.receiveNoWait());
             if (reply == null) {
-                throw new MQException(MQException.MQCC_FAILED, MQException.MQRC_NO_MSG_AVAILABLE, this);
+                throw new MQException(MQConstants.MQCC_FAILED, MQConstants.MQRC_NO_MSG_AVAILABLE, this);
             }
             byte[] data = new byte[(int) reply.getBodyLength()];
             reply.readBytes(data);
@@ -44,7 +44,7 @@ public class MQQueue {
             message.correlationId = reply.getJMSCorrelationID().getBytes(StandardCharsets.UTF_8);
             message.characterSet = 1208;
         } catch (JMSException e) {
-            throw MQException.failed(MQException.MQRC_CONNECTION_BROKEN, e);
+            throw MQException.failed(MQConstants.MQRC_CONNECTION_BROKEN, e);
         }
     }
 
@@ -52,7 +52,7 @@ public class MQQueue {
         try {
             session.close();
         } catch (JMSException e) {
-            throw MQException.failed(MQException.MQRC_CONNECTION_BROKEN, e);
+            throw MQException.failed(MQConstants.MQRC_CONNECTION_BROKEN, e);
         }
     }
 }

@@ -12,6 +12,8 @@ import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 
+import com.ibm.mq.constants.MQConstants;
+
 /** A connection to the broker at MQEnvironment's host and port. */
 public class MQQueueManager {
 
@@ -26,7 +28,7 @@ public class MQQueueManager {
             connection.start();
             session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
         } catch (JMSException e) {
-            throw MQException.failed(MQException.MQRC_Q_MGR_NOT_AVAILABLE, e);
+            throw MQException.failed(MQConstants.MQRC_Q_MGR_NOT_AVAILABLE, e);
         }
     }
 
@@ -41,7 +43,7 @@ public class MQQueueManager {
             producer.send(request);
             message.messageId = request.getJMSMessageID().getBytes(StandardCharsets.UTF_8);
         } catch (JMSException e) {
-            throw MQException.failed(MQException.MQRC_CONNECTION_BROKEN, e);
+            throw MQException.failed(MQConstants.MQRC_CONNECTION_BROKEN, e);
         }
     }
 
@@ -51,7 +53,7 @@ public class MQQueueManager {
         try {
             return new MQQueue(connection.createSession(false, Session.AUTO_ACKNOWLEDGE), queueName);
         } catch (JMSException e) {
-            throw MQException.failed(MQException.MQRC_CONNECTION_BROKEN, e);
+            throw MQException.failed(MQConstants.MQRC_CONNECTION_BROKEN, e);
         }
     }
 
@@ -59,7 +61,7 @@ public class MQQueueManager {
         try {
             connection.close();
         } catch (JMSException e) {
-            throw MQException.failed(MQException.MQRC_CONNECTION_BROKEN, e);
+            throw MQException.failed(MQConstants.MQRC_CONNECTION_BROKEN, e);
         }
     }
 }
