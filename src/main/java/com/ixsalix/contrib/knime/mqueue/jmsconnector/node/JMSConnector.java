@@ -237,6 +237,7 @@ public class JMSConnector{
 		}
 		catch (InterruptedException e)
 		{
+			releaseExecutors(_executors);
 			throw new JMSMessagingException(e, "Error waiting executors");
 		}
 		releaseExecutors(_executors);

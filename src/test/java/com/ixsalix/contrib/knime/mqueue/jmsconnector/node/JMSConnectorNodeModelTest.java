@@ -164,4 +164,23 @@ class JMSConnectorNodeModelTest {
         assertTrue(elapsed >= 500 && elapsed < 5000, "waited " + elapsed + " ms");
         connector.dispose();
     }
+
+    @Test
+    @Timeout(20)
+    void anInterruptedWaitGivesTheExecutorsBack() throws Exception {
+        JMSConnector connector = new JMSConnector(properties("dynamicQueues/NOBODY"));
+        connector.setTimeout(2000L);
+        Thread caller = Thread.currentThread();
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                // interrupts the caller all the same
+            }
+            caller.interrupt();
+        }).start();
+        assertThrows(JMSMessagingException.class, () -> connector.sendMsg("anyone?"));
+        assertEquals(4, connector.getAvailableQueueExecutors());
+        connector.dispose();
+    }
 }
