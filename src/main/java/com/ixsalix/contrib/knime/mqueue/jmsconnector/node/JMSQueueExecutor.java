@@ -27,6 +27,9 @@ public class JMSQueueExecutor implements Runnable {
     private String id;
 
     private QueueSession sendSession;
+
+    // the connection of a reconnect, closed with the session
+    private QueueConnection connection;
         
     private Queue entryPointQueue;
 
@@ -226,6 +229,10 @@ public class JMSQueueExecutor implements Runnable {
         if (this.sender != null) {
             this.sender.close();
         }
+        this.sendSession.close();
+        if (this.connection != null) {
+            this.connection.close();
+        }
     }
 
     public void clear() {
@@ -255,11 +262,20 @@ public class JMSQueueExecutor implements Runnable {
     }
 
     private boolean reconnect() throws JMSException {
-        this.closeStuff();
-        QueueConnection connection = factory.createQueueConnection();
+        try {
+            this.closeStuff();
+        } catch (JMSException e) {
+            // a failed connection fails its closes too, and is left behind
+            logwarn("Error closing the session [" + e.getMessage() + "]");
+        }
+        if (this.replyToQueue instanceof TemporaryQueue) {
+            // a temporary queue belongs to the old connection: init creates another
+            this.replyToQueue = null;
+        }
+        this.connection = factory.createQueueConnection();
         if (!this.id.startsWith("CONTINGENCY")) this.id="CONTINGENCY_"+this.id;
-        this.init(connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE));
-        connection.start();
+        this.init(this.connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE));
+        this.connection.start();
         return true;
     }
 

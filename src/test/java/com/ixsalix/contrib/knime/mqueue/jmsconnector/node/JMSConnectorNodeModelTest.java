@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.TransportConnection;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -181,6 +182,21 @@ class JMSConnectorNodeModelTest {
         }).start();
         assertThrows(JMSMessagingException.class, () -> connector.sendMsg("anyone?"));
         assertEquals(4, connector.getAvailableQueueExecutors());
+        connector.dispose();
+    }
+
+    @Test
+    @Timeout(30)
+    void executorsReconnectAfterTheBrokerDropsTheirConnections() throws Exception {
+        JMSConnector connector = new JMSConnector(properties("dynamicQueues/REQUESTS"));
+        connector.setTimeout(2000L);
+        for (TransportConnection connection : broker.getTransportConnectors().get(0).getConnections()) {
+            connection.stop();
+        }
+        Thread.sleep(500);
+        // every executor finds its session closed, then opens a connection of its own on the next send
+        connector.sendMsg(new String[] {"a", "b", "c", "d"});
+        assertArrayEquals(new String[] {"A", "B", "C", "D"}, connector.sendMsg(new String[] {"a", "b", "c", "d"}));
         connector.dispose();
     }
 }
