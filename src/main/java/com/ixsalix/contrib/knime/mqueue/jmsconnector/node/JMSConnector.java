@@ -149,6 +149,7 @@ public class JMSConnector{
 			{   
 				QueueConnection connection = factory.createQueueConnection();
 				qConnectionList.add(connection);
+				connection.start();
 				logdebug("Connection created");    
 
 				for(int j = 0; j< 2; j++)
@@ -166,7 +167,6 @@ public class JMSConnector{
 							jarCl);
 					executors.add(executor);      
 				}
-				connection.start();
 			}
 			catch (JMSException e)
 			{
