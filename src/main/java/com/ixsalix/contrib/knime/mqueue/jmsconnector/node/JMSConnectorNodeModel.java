@@ -279,6 +279,8 @@ public class JMSConnectorNodeModel extends NodeModel {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-         this.jmsConnector.dispose();
+        if (this.jmsConnector != null) {
+            this.jmsConnector.dispose();
+        }
     }
 }

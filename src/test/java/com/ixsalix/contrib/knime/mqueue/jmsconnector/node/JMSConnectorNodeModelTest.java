@@ -1,6 +1,7 @@
 package com.ixsalix.contrib.knime.mqueue.jmsconnector.node;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -94,6 +95,12 @@ class JMSConnectorNodeModelTest {
         assertEquals(List.of("a=A", "b=B"), run(settings, "a", "b"));
         assertEquals(2, broker.getDestination(new ActiveMQQueue("REPLIES")).getDestinationStatistics()
                 .getEnqueues().getCount());
+    }
+
+    @Test
+    void aModelNeverExecutedIsFinalizedCleanly() {
+        JMSConnectorNodeModel model = new JMSConnectorNodeFactory().createNodeModel();
+        assertDoesNotThrow(model::finalize);
     }
 
     @Test
