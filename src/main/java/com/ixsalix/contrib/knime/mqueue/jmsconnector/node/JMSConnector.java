@@ -345,7 +345,7 @@ public class JMSConnector{
 
 	public String getMessageAverageTime()
 	{
-		return (currentEllapsedTime.get()/currentSentMessages.get())+" ms";
+		return (currentEllapsedTime.get()/Math.max(1, currentSentMessages.get()))+" ms";
 	}
 
 	public int getBlockedCount()

@@ -152,6 +152,7 @@ class JMSConnectorNodeModelTest {
     void batchRepliesKeepTheirPlaces() throws Exception {
         JMSConnector connector = new JMSConnector(properties("dynamicQueues/REQUESTS"));
         connector.setTimeout(10000L);
+        assertEquals("0 ms", connector.getMessageAverageTime()); // nothing sent yet
         assertArrayEquals(new String[] {"W", "X", "Y", "Z"}, connector.sendMsg(new String[] {"w", "x", "y", "z"}));
         // more messages than the four executors
         assertArrayEquals(new String[] {"A", "B", "C", "D", "E", "F"},
