@@ -298,7 +298,7 @@ public class JMSQueueExecutor implements Runnable {
     }
 
     private void logerror(Object message) {
-        logerror(this.getLogPrefix() + message, null);
+        logerror(message, null);
     }
 
     private void logerror(Object message, Throwable t) {

@@ -8,10 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.jms.Connection;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.broker.TransportConnection;
 import org.apache.activemq.command.ActiveMQQueue;
@@ -95,6 +101,27 @@ class JMSConnectorNodeModelTest {
         assertEquals(List.of("a=A", "b=B"), run(settings, "a", "b"));
         assertEquals(2, broker.getDestination(new ActiveMQQueue("REPLIES")).getDestinationStatistics()
                 .getEnqueues().getCount());
+    }
+
+    @Test
+    void anUnexpectedReplyIsLoggedWithOnePrefixAndTheRequestStillAnswered() throws Exception {
+        Connection connection = new ActiveMQConnectionFactory(broker.getVmConnectorURI()).createConnection();
+        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        session.createProducer(session.createQueue("STRAYS")).send(session.createTextMessage("stray"));
+        connection.close();
+        Properties settings = settings();
+        settings.setProperty("java.naming.provider.url", "tcp://127.0.0.1:" + port + "?jms.prefetchPolicy.all=0");
+        settings.setProperty("jms.replyto.queue", "dynamicQueues/STRAYS");
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            assertEquals(List.of("x=X"), run(settings, "x"));
+        } finally {
+            System.setErr(err);
+        }
+        String line = log.toString().lines().filter(l -> l.contains("An unexpected message")).findFirst().orElseThrow();
+        assertEquals(line.indexOf("]["), line.lastIndexOf("]["), line);
     }
 
     @Test
